@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +32,18 @@ public class Launch {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The policy text, in the dialog's view: a layout holding a scroll view holding the text. */
+    static CharSequence policyText(AlertDialog dialog) {
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+        return ((TextView) scroll.getChildAt(0)).getText();
+    }
+
     @Test
     public void run() throws ClassNotFoundException {
         launch();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println(shadowOf(dialog).getTitle());
+        System.out.println(policyText(dialog));
         System.out.println("[" + dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "] ["
             + dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText() + "]");
     }

@@ -51,6 +51,9 @@ public class PrivacyActivityTest {
         assertEquals("隐私政策 / 第三方 SDK 情况说明", shadowOf(dialog).getTitle());
         assertEquals("同意并进入", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         assertEquals("不同意并退出", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+        // The policy points to a third-party SDK section after it, as the title does.
+        String text = Launch.policyText(dialog).toString();
+        assertTrue(text.indexOf("TapADN SDK", text.indexOf("九、联系我们")) > 0);
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
         Window window = activity.getWindow();

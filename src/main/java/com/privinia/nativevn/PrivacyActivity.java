@@ -8,10 +8,12 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayerActivity;
@@ -78,7 +80,7 @@ public final class PrivacyActivity extends Activity {
         textView.setPadding(dp(18), dp(12), dp(18), dp(12));
         textView.setMovementMethod(new ScrollingMovementMethod());
 
-        android.widget.ScrollView scrollView = new android.widget.ScrollView(this);
+        ScrollView scrollView = new ScrollView(this);
         scrollView.setFillViewport(false);
         scrollView.addView(textView);
 
@@ -119,9 +121,9 @@ public final class PrivacyActivity extends Activity {
                 // also skips AlertDialog's automatic dismiss, so this handler must dismiss the
                 // dialog itself.
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                    .setOnClickListener(new android.view.View.OnClickListener() {
+                    .setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(android.view.View v) {
+                        public void onClick(View v) {
                             // Consent is stored before Unity starts, so a crash or kill after this
                             // point still skips the dialog on the next launch.
                             markPrivacyAccepted();
